@@ -1,13 +1,13 @@
 package com.brisaren.duplicatephotofinder.activity;
 
-import a.f2;
-import a.g2;
-import a.h4;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import a.ja;
-import a.k2;
-import a.l2;
-import a.oq;
-import a.tg;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.content.ContextCompat;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -47,8 +47,8 @@ import java.util.List;
  * Screen with two pager tabs: page 0 lists exact duplicates and page 1 lists similar photos.
  * Utils.getSelectedTab() mirrors the current page, and every delete path branches on it.
  */
-public class ActDuplicateFinder extends h4
-        implements TabLayout.d, TabSwitcher {
+public class ActDuplicateFinder extends AppCompatActivity
+        implements TabLayout.OnTabSelectedListener, TabSwitcher {
     public Context context;
     public TabLayout tabLayout;
     public CoordinatorLayout coordinatorLayout;
@@ -63,12 +63,12 @@ public class ActDuplicateFinder extends h4
      * helper is then cleared, so a later result with no new dialog does nothing. Any other result
      * leaves the helper set until the next showDeleteConfirmation replaces it.
      */
-    public l2 deleteLauncher =
-            C(
-                    new k2(), new g2<f2>() {
+    public ActivityResultLauncher deleteLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void a(f2 result) {
-                            if (dialogHelper != null && result.b() == RESULT_OK) {
+                        public void onActivityResult(ActivityResult result) {
+                            if (dialogHelper != null && result.getResultCode() == RESULT_OK) {
                                 Log.d("ActDuplicateFinder", "Delete: yes");
                                 dialogHelper.onDeleteConfirmed();
                                 dialogHelper = null;
@@ -91,9 +91,9 @@ public class ActDuplicateFinder extends h4
 
     public final void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        X(toolbar);
-        MyApp.setActionBar(O());
-        MyApp.getActionBar().u(getResources().getString(R.string.app_name) + Utils.getTitleSuffix(context));
+        setSupportActionBar(toolbar);
+        MyApp.setActionBar(getSupportActionBar());
+        MyApp.getActionBar().setTitle(getResources().getString(R.string.app_name) + Utils.getTitleSuffix(context));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ActDuplicateFinder extends h4
                     new ColorStateList(
                             new int[][]{new int[]{0}},
                             new int[]{
-                                    tg.c(this, R.color.colorAccentLight)
+                                    ContextCompat.getColor(this, R.color.colorAccentLight)
                             });
             floatingButton.setBackgroundTintList(myList);
         }
@@ -199,7 +199,7 @@ public class ActDuplicateFinder extends h4
     public void setupTabs() {
         setupAdapter(viewPager);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(this);
     }
 
@@ -339,11 +339,11 @@ public class ActDuplicateFinder extends h4
     }
 
     @Override
-    public void q(TabLayout.Tab tab) {
-        this.viewPager.setCurrentItem(tab.g());
-        if (tab.g() == 1) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        this.viewPager.setCurrentItem(tab.getPosition());
+        if (tab.getPosition() == 1) {
             Utils.setSelectedTab(1);
-            tab.n("SIMILAR(" + Utils.getSimilarCount() + ")");
+            tab.setText("SIMILAR(" + Utils.getSimilarCount() + ")");
             sendTrackingEvent(Utils.similarTabLabel + Utils.getSimilarCount(), buildSimilarTabTitle(getApplicationContext()));
             // The similar popup appears only if the exact tab was never picked in this activity
             // and neither regained-popup extra is true. getExtras() must be non-null here. Absent
@@ -360,9 +360,9 @@ public class ActDuplicateFinder extends h4
                                 + Utils.getSimilarRegainedSpace(),
                         getResources().getString(R.string.regained_Message));
             }
-        } else if (tab.g() == 0) {
+        } else if (tab.getPosition() == 0) {
             Utils.setSelectedTab(0);
-            tab.n("EXACT(" + Utils.getExactCount() + ")");
+            tab.setText("EXACT(" + Utils.getExactCount() + ")");
             sendTrackingEvent(getResources().getString(R.string.exactTabName) + Utils.getExactCount(), this.buildExactTabTitle(getApplicationContext()));
             // Never reset, so once the exact tab has been visited, the similar popup stays
             // suppressed for this activity.
@@ -372,11 +372,11 @@ public class ActDuplicateFinder extends h4
     }
 
     @Override
-    public void j(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void o(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -384,7 +384,7 @@ public class ActDuplicateFinder extends h4
      * listener. A "tS" value other than exact or similar leaves the pager on its default page.
      */
     public void setupAdapter(ViewPager viewPager) {
-        TabsAdapter tabsAdapter = new TabsAdapter(this.F());
+        TabsAdapter tabsAdapter = new TabsAdapter(this.getSupportFragmentManager());
         tabsAdapter.addTab(new ExactFragment(), "EXACT(" + Utils.getExactCount() + ")", "exact");
 
         tabsAdapter.addTab(new SimilarFragment(), "SIMILAR(" + Utils.getSimilarCount() + ")", "similar");
@@ -410,7 +410,7 @@ public class ActDuplicateFinder extends h4
      * fragments, titles and tags are parallel lists kept aligned by addTab, so a position indexes
      * all three.
      */
-    public class TabsAdapter extends oq {
+    public class TabsAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList();
         public final List<String> tags = new ArrayList();
         public final List<String> titles = new ArrayList();
@@ -426,17 +426,17 @@ public class ActDuplicateFinder extends h4
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
     }

@@ -1,11 +1,11 @@
 package com.brisaren.duplicatephotofinder.activity;
 
-import a.f2;
-import a.g2;
-import a.h4;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatActivity;
 import a.ja;
-import a.k2;
-import a.l2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -44,7 +44,7 @@ import java.util.Date;
 /**
  * Detail view of one ImageItem received in the launching intent.
  */
-public class DisplayPhotoSample extends h4 {
+public class DisplayPhotoSample extends AppCompatActivity {
     public TextView sizeView, resolutionView, dateView, pathView;
     public ZoomableImageView photoView;
     public Context context;
@@ -56,16 +56,16 @@ public class DisplayPhotoSample extends h4 {
      * RESULT_OK confirms and RESULT_CANCELED cancels the single delete. Other codes do neither.
      * The helper is cleared for any result once a dialog is pending.
      */
-    public l2 deleteLauncher =
-            C(
-                    new k2(), new g2<f2>() {
+    public ActivityResultLauncher deleteLauncher =
+            registerForActivityResult(
+                    new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
                         @Override
-                        public void a(f2 result) {
+                        public void onActivityResult(ActivityResult result) {
                             if (dialogHelper != null) {
-                                if (result.b() == RESULT_OK) {
+                                if (result.getResultCode() == RESULT_OK) {
                                     Log.d("DisplayPhotoSample", "Delete: yes");
                                     dialogHelper.onSingleDeleteConfirmed();
-                                } else if (result.b() == RESULT_CANCELED) {
+                                } else if (result.getResultCode() == RESULT_CANCELED) {
                                     dialogHelper.onSingleDeleteCancelled();
                                 }
                                 dialogHelper = null;
@@ -88,11 +88,11 @@ public class DisplayPhotoSample extends h4 {
 
     public void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
-        X(toolbar);
-        // O() may return null, so the up-button calls are guarded.
-        if (O() != null) {
-            O().r(true);
-            O().s(true);
+        setSupportActionBar(toolbar);
+        // getSupportActionBar() may return null, so the up-button calls are guarded.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -1,0 +1,36 @@
+package com.brisaren.duplicatephotofinder.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * An ImageView whose photo a pinch zooms, from its own size up to five times that.
+ */
+public class ZoomableImageView extends AppCompatImageView {
+    private final ScaleGestureDetector scaleDetector;
+    private float scale = 1f;
+
+    public ZoomableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                scale = Math.max(1f, Math.min(scale * detector.getScaleFactor(), 5f));
+                setPivotX(detector.getFocusX());
+                setPivotY(detector.getFocusY());
+                setScaleX(scale);
+                setScaleY(scale);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return scaleDetector.onTouchEvent(event);
+    }
+}

@@ -1,0 +1,18 @@
+package common;
+
+import java.util.List;
+
+/**
+ * The exact duplicates' page.
+ */
+public class ExactFragment extends PhotoGroupFragment {
+    @Override
+    protected List<List<ImageItem>> getGroups() {
+        return Utils.getExactGroups();
+    }
+
+    @Override
+    protected List<ImageItem> getSelection() {
+        return Utils.selectedExact;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK's full-screen ad, which no registry here serves:
+// show() opens no screen, it only counts the showings.
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+
+public class InterstitialAd {
+    private int showCount;
+
+    public void show(Activity activity) {
+        showCount++;
+    }
+
+    public int getShowCount() {
+        return showCount;
+    }
+}
