@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's banner base class, which no registry here serves:
-// it loads nothing from the network and only keeps the state that the screens set.
+// Stand-in for the Google Mobile Ads SDK's banner base class, which no registry here serves: loads no ad.
 package a;
 
 import android.content.Context;
@@ -9,7 +8,7 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.AdRequest;
 
 public class ja extends FrameLayout {
-    private boolean loaded, paused, destroyed;
+    private boolean loaded;
 
     public ja(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -17,7 +16,7 @@ public class ja extends FrameLayout {
 
     /** destroy */
     public void a() {
-        destroyed = true;
+        loaded = false;
     }
 
     /** load */
@@ -25,21 +24,15 @@ public class ja extends FrameLayout {
         loaded = true;
     }
 
-    /** pause */
+    /** pause: nothing runs to pause */
     public void c() {
-        paused = true;
     }
 
     /** resume */
     public void d() {
-        paused = false;
     }
 
     public boolean isLoaded() {
-        return loaded && !destroyed;
-    }
-
-    public boolean isPaused() {
-        return paused;
+        return loaded;
     }
 }

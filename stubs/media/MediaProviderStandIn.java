@@ -1,11 +1,8 @@
-// Stand-in for Android's media provider (authority "media"), which a device has and Robolectric
-// lacks; the tests and the start example register it. Its query lists the image files under the
-// emulated Pictures and DCIM folders; a delete request answers with a PendingIntent standing for
-// the system's consent screen, which the caller answers.
+// Stand-in for Android's media provider, which Robolectric lacks: lists the images in Pictures and
+// DCIM and answers a delete request with a PendingIntent for the system's consent screen.
 package media;
 
 import android.app.PendingIntent;
-import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -50,10 +47,8 @@ public class MediaProviderStandIn extends ContentProvider {
 
     @Override
     public Bundle call(String method, String argument, Bundle extras) {
-        Intent consent = new Intent(method);
-        consent.setClipData((ClipData) extras.getParcelable("clip_data"));
         Bundle result = new Bundle();
-        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, consent, PendingIntent.FLAG_IMMUTABLE));
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
         return result;
     }
 

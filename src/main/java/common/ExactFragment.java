@@ -2,9 +2,6 @@ package common;
 
 import java.util.List;
 
-/**
- * The exact duplicates' page.
- */
 public class ExactFragment extends PhotoGroupFragment {
     @Override
     protected List<List<ImageItem>> getGroups() {

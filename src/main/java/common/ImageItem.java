@@ -1,11 +1,9 @@
 package common;
 
+import java.io.File;
 import java.io.Serializable;
 
-/**
- * A photo as the media store lists it: its id, path, size in bytes, "W x H" and date in epoch
- * milliseconds. Two items are equal when their paths are.
- */
+/** A photo as the media store lists it. Two items are equal when their paths are. */
 public class ImageItem implements Serializable {
     private final long id, sizeOfTheFile, dateAndTime;
     private final String image, imageResolution;
@@ -46,5 +44,10 @@ public class ImageItem implements Serializable {
     @Override
     public int hashCode() {
         return image.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return new File(image).getName();
     }
 }

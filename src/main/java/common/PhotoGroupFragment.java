@@ -8,27 +8,30 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.brisaren.duplicatephotofinder.activity.DisplayPhotoSample;
 
-import java.io.File;
 import java.util.List;
 
-/**
- * A tab page: its groups, each photo with a thumbnail, name, size and a box that is checked
- * while the photo is in the tab's selection.
- */
+/** A tab page: its groups' photos, each with a thumbnail, name, size and a box checked while selected. */
 public abstract class PhotoGroupFragment extends Fragment {
+    private LinearLayout list;
+
     protected abstract List<List<ImageItem>> getGroups();
 
     protected abstract List<ImageItem> getSelection();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_photo_groups, container, false);
+        list = new LinearLayout(inflater.getContext());
+        list.setOrientation(LinearLayout.VERTICAL);
+        ScrollView page = new ScrollView(inflater.getContext());
+        page.addView(list);
+        return page;
     }
 
     @Override
@@ -38,18 +41,19 @@ public abstract class PhotoGroupFragment extends Fragment {
     }
 
     public void showGroups() {
-        LinearLayout list = requireView().findViewById(R.id.photo_list);
         list.removeAllViews();
-        requireView().findViewById(R.id.empty).setVisibility(getGroups().isEmpty() ? View.VISIBLE : View.GONE);
+        if (getGroups().isEmpty()) {
+            TextView none = new TextView(getContext());
+            none.setText(R.string.none_found);
+            list.addView(none);
+        }
         for (List<ImageItem> group : getGroups()) {
-            TextView header = new TextView(getContext());
-            header.setText(getString(R.string.group_title, getGroups().indexOf(group) + 1));
-            list.addView(header);
             for (ImageItem item : group) {
                 View row = getLayoutInflater().inflate(R.layout.item_photo, list, false);
+                // A gap before each group.
+                row.setPadding(0, item == group.get(0) ? 48 : 0, 0, 0);
                 ((ImageView) row.findViewById(R.id.thumbnail)).setImageBitmap(BitmapUtil.decodeSampledBitmap(item.getImage(), 64, 64));
-                ((TextView) row.findViewById(R.id.name)).setText(new File(item.getImage()).getName());
-                ((TextView) row.findViewById(R.id.size)).setText(Utils.formatFileSize(item.getSizeOfTheFile()));
+                ((TextView) row.findViewById(R.id.label)).setText(item + "\n" + Utils.formatFileSize(item.getSizeOfTheFile()));
                 CheckBox check = row.findViewById(R.id.check);
                 check.setChecked(getSelection().contains(item));
                 check.setOnCheckedChangeListener((box, checked) -> {

@@ -21,10 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The delete dialogs and pop-ups of both screens, and the deleting. From SDK 30 the system's
- * consent screen, opened through the screen's launcher, comes before a delete.
- */
+/** The dialogs of both screens and the deleting, which from SDK 30 waits for the system's consent. */
 public class PicDialogHelper {
     private final Context context;
     private final AppCompatActivity activity;
@@ -46,10 +43,7 @@ public class PicDialogHelper {
         ((ActDuplicateFinder) activity).deleteSelectedPhotos();
     }
 
-    /**
-     * Deletes the items and empties the list, then shows the pages anew, on the similar tab when
-     * no exact group is left.
-     */
+    /** Shows the pages anew, on the similar tab when no exact group is left. */
     public void deletePhotos(List<ImageItem> items, String label, String message, List<List<ImageItem>> groups) {
         delete(items, groups);
         items.clear();
@@ -70,7 +64,6 @@ public class PicDialogHelper {
                 .show();
     }
 
-    /** Deletes the queued photo, takes it out of its selection and closes the photo screen. */
     public void onSingleDeleteConfirmed() {
         boolean exact = Utils.getSelectedTab() == 0;
         delete(queue(), exact ? Utils.getExactGroups() : Utils.getSimilarGroups());
@@ -105,7 +98,7 @@ public class PicDialogHelper {
                 MediaStore.createDeleteRequest(activity.getContentResolver(), uris).getIntentSender()).build());
     }
 
-    /** Deletes the files still there, and the items from the groups: a group under two goes. */
+    /** A group left with under two photos goes. */
     private static void delete(List<ImageItem> items, List<List<ImageItem>> groups) {
         for (ImageItem item : items) {
             new File(item.getImage()).delete();

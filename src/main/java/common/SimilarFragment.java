@@ -2,9 +2,6 @@ package common;
 
 import java.util.List;
 
-/**
- * The similar photos' page.
- */
 public class SimilarFragment extends PhotoGroupFragment {
     @Override
     protected List<List<ImageItem>> getGroups() {

@@ -10,10 +10,11 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,23 +22,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * The photo scan and its groups, the selections of both tabs and the backups of deleted photos.
- */
+/** The photo scan and its groups, the tabs' selections and the backups of deleted photos. */
 public class Utils {
     public static final String finderScreenName = "DuplicateFinder", similarTabLabel = "SimilarTab", deleteLabel = "Delete";
-    /** At most this many of the 64 hash bits differ between similar photos. */
-    static final int SIMILAR_HASH_BITS = 10;
 
     public static final ArrayList<ImageItem> selectedExact = new ArrayList<>(), selectedSimilar = new ArrayList<>();
     public static final ArrayList<ImageItem> exactToDelete = new ArrayList<>(), similarToDelete = new ArrayList<>();
     private static List<List<ImageItem>> exactGroups = new ArrayList<>(), similarGroups = new ArrayList<>();
     private static int selectedTab;
 
-    /**
-     * Reads the device's photos and groups them anew: byte-identical files, then among the rest
-     * photos whose thumbnail hashes are close to their group's first photo's.
-     */
+    /** Groups the photos anew: same bytes, then among the rest hashes within 10 bits of a group's first. */
     public static void scanPhotos(Context context) {
         List<ImageItem> items = new ArrayList<>();
         String[] columns = {Media._ID, Media.DATA, Media.SIZE, Media.WIDTH, Media.HEIGHT, Media.DATE_TAKEN};
@@ -47,45 +41,36 @@ public class Utils {
                         cursor.getInt(3) + " x " + cursor.getInt(4), cursor.getLong(5)));
             }
         }
-        Map<String, List<ImageItem>> sameBytes = new LinkedHashMap<>();
+        Map<Object, List<ImageItem>> sameBytes = new LinkedHashMap<>(), closeHashes = new LinkedHashMap<>();
         for (ImageItem item : items) {
             sameBytes.computeIfAbsent(item.getSizeOfTheFile() + "/" + digest(item.getImage()), key -> new ArrayList<>()).add(item);
         }
-        exactGroups = new ArrayList<>(sameBytes.values());
-        exactGroups.removeIf(group -> group.size() < 2);
-        similarGroups = new ArrayList<>();
-        List<Long> hashes = new ArrayList<>();
+        exactGroups = groupsOfTwoOrMore(sameBytes);
         for (ImageItem item : items) {
-            Long hash = averageHash(item.getImage());
-            if (hash == null || exactGroups.stream().anyMatch(group -> group.contains(item))) {
-                continue;
+            Long hash = exactGroups.stream().anyMatch(group -> group.contains(item)) ? null : averageHash(item.getImage());
+            if (hash != null) {
+                Object first = closeHashes.keySet().stream()
+                        .filter(key -> Long.bitCount((Long) key ^ hash) <= 10).findFirst().orElse(hash);
+                closeHashes.computeIfAbsent(first, key -> new ArrayList<>()).add(item);
             }
-            int index = 0;
-            while (index < hashes.size() && Long.bitCount(hashes.get(index) ^ hash) > SIMILAR_HASH_BITS) {
-                index++;
-            }
-            if (index == hashes.size()) {
-                similarGroups.add(new ArrayList<>());
-                hashes.add(hash);
-            }
-            similarGroups.get(index).add(item);
         }
-        similarGroups.removeIf(group -> group.size() < 2);
+        similarGroups = groupsOfTwoOrMore(closeHashes);
         selectedExact.clear();
         selectedSimilar.clear();
         exactToDelete.clear();
         similarToDelete.clear();
     }
 
+    private static List<List<ImageItem>> groupsOfTwoOrMore(Map<Object, List<ImageItem>> groups) {
+        List<List<ImageItem>> result = new ArrayList<>(groups.values());
+        result.removeIf(group -> group.size() < 2);
+        return result;
+    }
+
     /** The MD5 of the file, or its path when it can't be read. */
     private static String digest(String path) {
-        try (InputStream in = new FileInputStream(path)) {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; ) {
-                md5.update(buffer, 0, read);
-            }
-            return new BigInteger(1, md5.digest()).toString(16);
+        try {
+            return new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(Paths.get(path)))).toString(16);
         } catch (Exception e) {
             return path;
         }
@@ -119,7 +104,7 @@ public class Utils {
         return similarGroups;
     }
 
-    /** How many photos are extra copies: each group's size less one. */
+    /** The extra copies: each group's size less one. */
     public static int getExactCount() {
         return extraCopies(exactGroups).size();
     }
@@ -148,7 +133,6 @@ public class Utils {
         return items.stream().mapToLong(ImageItem::getSizeOfTheFile).sum();
     }
 
-    /** 0 for the exact tab, 1 for the similar one. */
     public static int getSelectedTab() {
         return selectedTab;
     }
@@ -161,7 +145,6 @@ public class Utils {
         return formatFileSize(totalSize(selectedTab == 0 ? selectedExact : selectedSimilar));
     }
 
-    /** For example "512 B", "1.5 KB", "2.3 MB". */
     public static String formatFileSize(long bytes) {
         int unit = 0;
         double size = bytes;
@@ -179,12 +162,11 @@ public class Utils {
         }
     }
 
-    /** For example "3 duplicate photos deleted" or "1 similar photo deleted". */
     public static String buildDeleteMessage(int count, int tab) {
         return count + (tab == 0 ? " duplicate photo" : " similar photo") + (count == 1 ? "" : "s") + " deleted";
     }
 
-    /** The saved list, or null when none was ever saved. */
+    /** null when none was ever saved. */
     public static ArrayList<ImageItem> getExactBackup(Context context) {
         return readBackup(context, "exact_backup");
     }
@@ -202,12 +184,14 @@ public class Utils {
     }
 
     public static boolean isExactBackupEmpty(Context context) {
-        ArrayList<ImageItem> backup = getExactBackup(context);
-        return backup == null || backup.isEmpty();
+        return isEmpty(getExactBackup(context));
     }
 
     public static boolean isSimilarBackupEmpty(Context context) {
-        ArrayList<ImageItem> backup = getSimilarBackup(context);
+        return isEmpty(getSimilarBackup(context));
+    }
+
+    private static boolean isEmpty(List<ImageItem> backup) {
         return backup == null || backup.isEmpty();
     }
 

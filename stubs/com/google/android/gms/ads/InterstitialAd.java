@@ -1,5 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK's full-screen ad, which no registry here serves:
-// show() opens no screen, it only counts the showings.
+// Stand-in for the Google Mobile Ads SDK's full-screen ad, which no registry here serves: it only counts showings.
 package com.google.android.gms.ads;
 
 import android.app.Activity;

@@ -9,15 +9,12 @@ import android.os.Bundle;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import common.R;
 import common.ToastUtil;
 import common.Utils;
 
-/**
- * The launcher: with the permission to read photos, scans them and opens the results.
- */
+/** The launcher: with the permission to read photos, scans them and opens the results. */
 public class ActMain extends AppCompatActivity {
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
@@ -34,7 +31,7 @@ public class ActMain extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             openResults();
         } else {
             permissionLauncher.launch(permission);

@@ -42,7 +42,7 @@ public class MyApp extends Application {
         coordinatorLayout = layout;
     }
 
-    /** No analytics service is part of the app: events go to the log. */
+    /** No analytics service is part of the app: events are logged. */
     public static void trackEvent(Activity activity, String name) {
         Log.i("MyApp", activity.getClass().getSimpleName() + ": " + name);
     }
