@@ -176,7 +176,7 @@ public class AppTest {
         var request = shadowOf(launcher).getLastRequestedPermission();
         launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Duplicates can't be found without access to photos", ShadowToast.getTextOfLatestToast());
-        shadowOf(launcher).getNextStartedActivity();
+        shadowOf(launcher).getNextStartedActivity(); // the permission request
         assertTrue(shadowOf(launcher).getNextStartedActivity() == null && launcher.isFinishing());
         writePhoto(64, 48, false, Color.BLACK, "other.png");
         startApp();
@@ -211,7 +211,6 @@ public class AppTest {
         confirm(finder, Activity.RESULT_CANCELED);
         assertTrue(photo("exact1a.png").exists() && selectedExact.size() == 2 && getExactGroups().size() == 2);
     }
-
 
     @Test
     public void exactDeleteAndBackups() {

@@ -14,7 +14,7 @@ import common.R;
 import common.ToastUtil;
 import common.Utils;
 
-/** The launcher: with the permission to read photos, scans them and opens the results. */
+/** The launcher: once photos may be read, scans them and opens the results. */
 public class ActMain extends AppCompatActivity {
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {

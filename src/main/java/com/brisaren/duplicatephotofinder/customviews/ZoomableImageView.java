@@ -7,7 +7,7 @@ import android.view.ScaleGestureDetector;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/** An ImageView whose photo a pinch zooms, from its own size up to five times that. */
+/** An ImageView that a pinch zooms, up to five times its size. */
 public class ZoomableImageView extends AppCompatImageView {
     private final ScaleGestureDetector scaleDetector;
     private float scale = 1f;
