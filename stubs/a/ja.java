@@ -24,7 +24,7 @@ public class ja extends FrameLayout {
         loaded = true;
     }
 
-    /** pause: nothing runs to pause */
+    /** pause */
     public void c() {
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for Android's media provider, which Robolectric lacks: lists the images in Pictures and
-// DCIM and answers a delete request with a PendingIntent for the system's consent screen.
+// DCIM; answers a delete request with a PendingIntent for the consent screen.
 package media;
 
 import android.app.PendingIntent;
@@ -24,8 +24,9 @@ public class MediaProviderStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] arguments, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
         id = 0;
-        addImages(cursor, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-        addImages(cursor, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
+        for (String folder : new String[]{Environment.DIRECTORY_PICTURES, Environment.DIRECTORY_DCIM}) {
+            addImages(cursor, Environment.getExternalStoragePublicDirectory(folder));
+        }
         return cursor;
     }
 

@@ -12,7 +12,7 @@ public class AdManager {
         }
     }
 
-    /** Shows the finder's interstitial where ads are allowed, then leaves the screen. */
+    /** Shows the finder's interstitial if ads are allowed, then leaves the screen. */
     public static void handleBackPress(Activity activity) {
         showInterstitial(activity, MyApp.finderAd);
         activity.finish();

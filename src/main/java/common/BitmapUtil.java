@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 public class BitmapUtil {
-    /** Decodes the file halved as often as it stays at least reqWidth x reqHeight; null if it can't. */
+    /** Decodes the file halved while it stays at least reqWidth x reqHeight; null if it can't. */
     public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -3,7 +3,7 @@ package common;
 import java.io.File;
 import java.io.Serializable;
 
-/** A photo as the media store lists it. Two items are equal when their paths are. */
+/** A photo as the media store lists it; items with equal paths are equal. */
 public class ImageItem implements Serializable {
     private final long id, sizeOfTheFile, dateAndTime;
     private final String image, imageResolution;

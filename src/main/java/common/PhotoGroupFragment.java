@@ -17,7 +17,7 @@ import com.brisaren.duplicatephotofinder.activity.DisplayPhotoSample;
 
 import java.util.List;
 
-/** A tab page: its groups' photos, each with a thumbnail, name, size and a box checked while selected. */
+/** A tab page: its groups' photos, each with a thumbnail, name, size and check box. */
 public abstract class PhotoGroupFragment extends Fragment {
     private LinearLayout list;
 

@@ -21,13 +21,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The dialogs of both screens and the deleting, which from SDK 30 waits for the system's consent. */
+/** Both screens' dialogs and the deleting, which from SDK 30 waits for the system's consent. */
 public class PicDialogHelper {
-    private final Context context;
     private final AppCompatActivity activity;
 
     public PicDialogHelper(Context context, AppCompatActivity activity) {
-        this.context = context;
         this.activity = activity;
     }
 
@@ -69,7 +67,7 @@ public class PicDialogHelper {
         delete(queue(), exact ? Utils.getExactGroups() : Utils.getSimilarGroups());
         (exact ? Utils.selectedExact : Utils.selectedSimilar).removeAll(queue());
         queue().clear();
-        ToastUtil.show(context, context.getString(R.string.deleted));
+        ToastUtil.show(activity, activity.getString(R.string.deleted));
         activity.finish();
     }
 

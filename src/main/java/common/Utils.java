@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The photo scan and its groups, the tabs' selections and the backups of deleted photos. */
+/** The photo scan, its groups, the tabs' selections and the deleted photos' backups. */
 public class Utils {
     public static final String finderScreenName = "DuplicateFinder", similarTabLabel = "SimilarTab", deleteLabel = "Delete";
 
@@ -31,7 +31,7 @@ public class Utils {
     private static List<List<ImageItem>> exactGroups = new ArrayList<>(), similarGroups = new ArrayList<>();
     private static int selectedTab;
 
-    /** Groups the photos anew: same bytes, then among the rest hashes within 10 bits of a group's first. */
+    /** Groups the photos anew: same size and digest, then among the rest hashes within 10 bits of a group's first. */
     public static void scanPhotos(Context context) {
         List<ImageItem> items = new ArrayList<>();
         String[] columns = {Media._ID, Media.DATA, Media.SIZE, Media.WIDTH, Media.HEIGHT, Media.DATE_TAKEN};
@@ -41,9 +41,10 @@ public class Utils {
                         cursor.getInt(3) + " x " + cursor.getInt(4), cursor.getLong(5)));
             }
         }
-        Map<Object, List<ImageItem>> sameBytes = new LinkedHashMap<>(), closeHashes = new LinkedHashMap<>();
-        for (ImageItem item : items) {
-            sameBytes.computeIfAbsent(item.getSizeOfTheFile() + "/" + digest(item.getImage()), key -> new ArrayList<>()).add(item);
+        Map<Object, List<ImageItem>> sameSize = new LinkedHashMap<>(), sameBytes = new LinkedHashMap<>(), closeHashes = new LinkedHashMap<>();
+        items.forEach(item -> sameSize.computeIfAbsent(item.getSizeOfTheFile(), key -> new ArrayList<>()).add(item));
+        for (List<ImageItem> group : groupsOfTwoOrMore(sameSize)) {
+            group.forEach(item -> sameBytes.computeIfAbsent(digest(item.getImage()), key -> new ArrayList<>()).add(item));
         }
         exactGroups = groupsOfTwoOrMore(sameBytes);
         for (ImageItem item : items) {

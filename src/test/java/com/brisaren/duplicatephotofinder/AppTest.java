@@ -57,7 +57,7 @@ import java.util.Arrays;
 public class AppTest {
     static final String STORE_PAGE = "play.google.com/store/apps/details?id=com.example.duplicatephotofinder";
 
-    /** One picture, dark and white halves side by side or one above the other, under each name. */
+    /** One picture, dark and white halves side by side or stacked, under each name. */
     static File writePhoto(int width, int height, boolean sideBySide, int dark, String... names) {
         int[] pixels = new int[width * height];
         for (int i = 0; i < pixels.length; i++) {
@@ -77,7 +77,7 @@ public class AppTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
     }
 
-    /** Two byte-identical pairs, a pair of similar pictures and one picture like none. */
+    /** Two byte-identical pairs, two similar pictures and one like none. */
     static ActDuplicateFinder startOnSamples() {
         writePhoto(64, 48, true, Color.RED, "exact1a.png", "exact1b.png");
         writePhoto(64, 48, false, Color.BLUE, "exact2a.png", "exact2b.png");
@@ -100,7 +100,7 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The Snackbar's message; the Snackbar then times out, since its manager outlives the test. */
+    /** The Snackbar's message; it then times out, as its manager outlives the test. */
     static String snackbarText(ActDuplicateFinder finder) {
         String text = text(finder.findViewById(com.google.android.material.R.id.snackbar_text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Starts the app on the photos in the folder -Dphotos names and prints what the results screen shows. */
+/** Starts the app on the photos in the folder -Dphotos and prints what the results screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
