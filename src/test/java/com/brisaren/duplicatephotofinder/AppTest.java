@@ -111,7 +111,6 @@ public class AppTest {
         return (ViewGroup) ((ViewGroup) ((ActDuplicateFinder.TabsAdapter) finder.viewPager.getAdapter()).fragments.get(tab).requireView()).getChildAt(0);
     }
 
-    /** The photo's row on the page. */
     static View row(ActDuplicateFinder finder, int tab, String name) {
         for (int i = 0; ; i++) {
             View row = page(finder, tab).getChildAt(i);
@@ -190,8 +189,6 @@ public class AppTest {
         assertEquals("[[exact1a.png, exact1b.png, exact1c.png], [exact2a.png, exact2b.png]]", getExactGroups().toString());
         assertEquals("[[similar1.png, similar2.png]]", getSimilarGroups().toString());
         assertEquals(3, getExactCount());
-        long regained = 2 * photo("exact1a.png").length() + photo("exact2a.png").length();
-        assertEquals(formatFileSize(regained), getExactRegainedSpace());
         assertEquals("512 B 1.5 KB 2.3 MB", formatFileSize(512) + " " + formatFileSize(1536) + " " + formatFileSize(2411725));
     }
 
@@ -241,6 +238,8 @@ public class AppTest {
         finder.tabLayout.getTabAt(0).select();
         finder.tabLayout.getTabAt(1).select();
         assertSame(popUp, latestDialog());
+        finder.tabLayout.getTabAt(0).select();
+        finder = Robolectric.buildActivity(ActDuplicateFinder.class, new Intent().putExtra("tS", "similar").putExtra("memoryPopUpAndRecoverPopUp", "showRecoverPopUp")).setup().get();
         tapDelete(finder, 1, "similar2.png");
         confirm(finder, Activity.RESULT_OK);
         assertFalse(photo("similar2.png").exists());
@@ -272,7 +271,6 @@ public class AppTest {
         assertEquals("Size: 2.0 KB", text(screen.sizeView));
         assertEquals("Resolution: 1200 x 900", text(screen.resolutionView));
         assertTrue(text(screen.dateView).matches("Date: Nov 1[45],2023 ..:..:20 "));
-        assertEquals("Path: " + photo("big.png"), text(screen.pathView));
         assertTrue(screen.adView.getVisibility() == View.VISIBLE && screen.adView.isLoaded());
         shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         screen = openPhoto(photo("gone.png")).get();

@@ -283,8 +283,9 @@ public class ActDuplicateFinder extends AppCompatActivity
                     getResources().getString(R.string.exactTabName) + Utils.getExactCount(),
                     Utils.finderScreenName);
         } else {
+            Utils.setSelectedTab(viewPager.getCurrentItem());
             sendTrackingEvent(
-                    getResources().getString(R.string.exactTabName) + Utils.getSimilarCount(),
+                    Utils.similarTabLabel + Utils.getSimilarCount(),
                     Utils.finderScreenName);
         }
         if (getIntent().getStringExtra("memoryPopUpAndRecoverPopUp").equalsIgnoreCase("showMemoryPopUp")) {

@@ -152,6 +152,7 @@ public class DisplayPhotoSample extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        adView.a();
         setContentView(R.layout.activity_photo_detail);
         context = getApplicationContext();
         setupToolbar();
