@@ -3,7 +3,6 @@ package com.brisaren.duplicatephotofinder.activity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import a.ja;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -84,7 +83,7 @@ public class ActDuplicateFinder extends AppCompatActivity
         adView = findViewById(R.id.adView);
         if (AdPolicy.shouldShowAds(this)) {
             adView.setVisibility(View.VISIBLE);
-            adView.b(MyApp.getAdRequest());
+            adView.loadAd(MyApp.getAdRequest());
             AdManager.showInterstitial(this, MyApp.finderAd);
         }
     }
@@ -307,9 +306,8 @@ public class ActDuplicateFinder extends AppCompatActivity
     @Override
     public void onPause() {
         // Ad pause happens before super.onPause, and ad resume after super.onResume.
-        ja adView = this.adView;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -317,9 +315,8 @@ public class ActDuplicateFinder extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        ja adView = this.adView;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         // Runs on every resume, clearing notification id 0 whenever the screen comes back.
         cancelNotification();
@@ -327,9 +324,8 @@ public class ActDuplicateFinder extends AppCompatActivity
 
     @Override
     public void onDestroy() {
-        ja adView = this.adView;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -3,7 +3,6 @@ package com.brisaren.duplicatephotofinder.activity;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AppCompatActivity;
-import a.ja;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -81,7 +80,7 @@ public class DisplayPhotoSample extends AppCompatActivity {
         adView = findViewById(R.id.adView);
         if (AdPolicy.shouldShowAds(this)) {
             adView.setVisibility(View.VISIBLE);
-            adView.b(MyApp.getAdRequest());
+            adView.loadAd(MyApp.getAdRequest());
             AdManager.showInterstitial(this, MyApp.photoSampleAd);
         }
     }
@@ -152,7 +151,7 @@ public class DisplayPhotoSample extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        adView.a();
+        adView.destroy();
         setContentView(R.layout.activity_photo_detail);
         context = getApplicationContext();
         setupToolbar();
@@ -178,9 +177,8 @@ public class DisplayPhotoSample extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        ja adView = this.adView;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -245,9 +243,8 @@ public class DisplayPhotoSample extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        ja adView = this.adView;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -255,9 +252,8 @@ public class DisplayPhotoSample extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ja adView = this.adView;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         cancelNotification();
     }
