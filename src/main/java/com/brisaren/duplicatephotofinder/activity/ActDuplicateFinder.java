@@ -444,13 +444,13 @@ public class ActDuplicateFinder extends AppCompatActivity
     public PicDialogHelper dialogHelper = null;
 
     /**
-     * With a positive count, shows s as the title and s2 as the message. Otherwise toastMsg is
+     * With a positive count, shows the title and the message. Otherwise toastMsg is
      * shown as the title with an empty message, in a dialog rather than a toast.
      */
-    public void showPopUp(int length, String s, String s2, String toastMsg) {
-        if (length > 0) {
+    public void showPopUp(int count, String title, String message, String toastMsg) {
+        if (count > 0) {
             PicDialogHelper picDialogHelper = new PicDialogHelper(context, this);
-            picDialogHelper.showMessageDialog(s, s2, this);
+            picDialogHelper.showMessageDialog(title, message, this);
         } else {
             PicDialogHelper picDialogHelper = new PicDialogHelper(context, this);
             picDialogHelper.showMessageDialog(toastMsg, "", this);
